@@ -251,7 +251,7 @@ public class RightspotActivity extends Activity implements Appreciate.Listener {
 	}
 	
 	private boolean userFeature(String featureName) {
-		Set<String> features = Appreciate.instance().getFeatures();
+		List<String> features = Appreciate.instance().getFeatures();
 		return features.contains(featureName);
 	}
 
