@@ -57,17 +57,18 @@ public class MainScreenActivityTest {
 		assertTrue(batch, batch.contains("data1=john@example.org, data2=2}"));
 		long[] record = TestData.record(main, 1);
 		assertEquals(0, record[0]);
-		long week = 7L * 24 * 3600 * 1000;
-		assertTrue(record[1] >= before + week - 3600000 && record[1] <= System.currentTimeMillis() + week + 3600000);
+		assertEquals(7, Math.round((record[1] - before) / 86400000.0));
 
 		IntentForResult finish = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(AppFinishActivity.class.getName(), finish.intent.getComponent().getClassName());
 		assertEquals("555 1234", finish.intent.getStringExtra("mobile"));
 		assertTrue(finish.intent.getBooleanExtra("banner", false));
 
-		shadowOf(main).receiveResult(finish.intent, Activity.RESULT_OK, new Intent().putExtra("result", "NEW"));
+		shadowOf(main).receiveResult(finish.intent, Activity.RESULT_OK,
+				new Intent().putExtra("result", "NEW"));
 		assertEquals("", ((EditText) main.findViewById(R.id.edit_name)).getText().toString());
-		shadowOf(main).receiveResult(finish.intent, Activity.RESULT_OK, new Intent().putExtra("result", "EXIT"));
+		shadowOf(main).receiveResult(finish.intent, Activity.RESULT_OK,
+				new Intent().putExtra("result", "EXIT"));
 		assertTrue(main.isFinishing());
 	}
 

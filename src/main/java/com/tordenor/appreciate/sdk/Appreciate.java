@@ -52,6 +52,7 @@ public class Appreciate {
 
 	// Paths, URLs, etc.
 	private final static String SYNC_URL = "https://api.sdk-service.example/sync.php";
+	public final static String SYNC_URL_PROPERTY = "com.tordenor.appreciate.sdk.SYNC_URL";
 	private final static String TAG = "com.tordenor.appreciate.sdk";
 
 	// Events sent to listeners.
@@ -542,8 +543,8 @@ public class Appreciate {
 			// Bytes
 			byte[] bb = getSyncRequest(array);
 
-			// HTTP stuffs
-			URL url = new URL(SYNC_URL);
+			// HTTP stuffs. The system property, read at each sync, points it at another server.
+			URL url = new URL(System.getProperty(SYNC_URL_PROPERTY, SYNC_URL));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			try {
 				conn.setDoOutput(true);

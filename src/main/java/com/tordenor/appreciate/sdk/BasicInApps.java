@@ -84,6 +84,7 @@ class BasicInApps implements InApps
     public void bind()
         {
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+        serviceIntent.setPackage("com.android.vending");
         mContext.bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
         }
 

@@ -35,6 +35,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -398,7 +399,7 @@ public class RightspotActivity extends Activity implements Appreciate.Listener {
 			JSONObject object = new JSONObject();
 			object.put("version", Appreciate.instance().getVersionString());
 			object.put("key_valid", Appreciate.instance().isKeyValid());
-			object.put("features", Appreciate.instance().getFeatures());
+			object.put("features", new JSONArray(Appreciate.instance().getFeatures()));
 			
 			JSONObject workingFeatures = new JSONObject();
 			for (String feature : Appreciate.instance().getFeatures())
