@@ -29,12 +29,16 @@ public class ResizeScrollViewTest {
 		return ((MainScreenActivity) scroll.getContext()).getBanner();
 	}
 
+	/** The form, created but not shown, so that no layout pass of the host's window resizes it. */
+	ResizeScrollView form(boolean pro) {
+		Details.status = pro;
+		return (ResizeScrollView) Robolectric.buildActivity(MainScreenActivity.class).create().get()
+				.findViewById(R.id.sc);
+	}
+
 	@Test
 	public void theBannerHidesWhenTheFormShrinksAndComesBackWhenItGrows() {
-		Details.status = false;
-		// Created but not shown, so that no layout pass of the host's full-size window resizes it.
-		ResizeScrollView scroll = (ResizeScrollView) Robolectric
-				.buildActivity(MainScreenActivity.class).create().get().findViewById(R.id.sc);
+		ResizeScrollView scroll = form(false);
 		assertEquals(View.VISIBLE, resize(scroll, 400).getVisibility());
 		assertEquals(View.GONE, resize(scroll, 150).getVisibility());
 		assertEquals(View.GONE, resize(scroll, 200).getVisibility());
@@ -44,9 +48,8 @@ public class ResizeScrollViewTest {
 
 	@Test
 	public void inProModeTheBannerIsGone() {
-		Details.status = true;
-		ResizeScrollView scroll = (ResizeScrollView) Robolectric
-				.buildActivity(MainScreenActivity.class).create().get().findViewById(R.id.sc);
+		ResizeScrollView scroll = form(true);
+		((MainScreenActivity) scroll.getContext()).getBanner().setVisibility(View.VISIBLE);
 		assertEquals(View.GONE, resize(scroll, 400).getVisibility());
 	}
 }
