@@ -3,8 +3,9 @@
  * 127.0.0.1 only. POST /sync takes the SDK's sync request: with the key it was started with, it
  * keeps the events and answers "ok" with the rightspots it serves, one for each sub-folder of its
  * folder (the sub-folder's config.json, if there is one, is the config); with another key it
- * answers an error. GET /bundles/NAME.zip serves a sub-folder as a zip, with Last-Modified, and
- * 304 when If-Modified-Since is not older than the sub-folder.
+ * answers an error. GET /bundles/NAME.zip serves a sub-folder as a zip, with an entry for each
+ * folder before its files and Last-Modified, and 304 when If-Modified-Since is not older than the
+ * sub-folder.
  *
  * By hand: java ... com.tordenor.appreciate.server.SyncServer PORT FOLDER KEY
  */
@@ -120,9 +121,16 @@ public class SyncServer {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes);
 				Stream<Path> files = Files.walk(dir.toPath())) {
-			for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
-				zip.putNextEntry(new ZipEntry(dir.toPath().relativize(file).toString().replace('\\', '/')));
-				Files.copy(file, zip);
+			// Sorted, a folder comes before its files; zip readers make it from its own entry.
+			for (Path file : (Iterable<Path>) files.sorted()::iterator) {
+				String entry = dir.toPath().relativize(file).toString().replace('\\', '/');
+				if (Files.isDirectory(file)) {
+					if (!entry.isEmpty())
+						zip.putNextEntry(new ZipEntry(entry + "/"));
+				} else if (Files.isRegularFile(file)) {
+					zip.putNextEntry(new ZipEntry(entry));
+					Files.copy(file, zip);
+				}
 			}
 		}
 		exchange.getResponseHeaders().set("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME

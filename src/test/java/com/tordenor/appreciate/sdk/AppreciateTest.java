@@ -77,6 +77,7 @@ public class AppreciateTest extends SdkFixture {
 		assertEquals("{\"color\":\"red\"}", shown.getStringExtra(RightspotActivity.RIGHTSPOT_CONFIG));
 		File index = new File(url.substring("file://".length()));
 		assertEquals("<html>welcome</html>", Files.readString(index.toPath()));
+		assertEquals("a", Files.readString(new File(index.getParentFile(), "img/a.txt").toPath()));
 
 		assertFalse(sdk.startRightspot("unknown"));
 		assertTrue(sdk.startRightspot("unknown", Appreciate.START_ALWAYS));

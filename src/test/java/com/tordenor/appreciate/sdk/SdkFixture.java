@@ -36,6 +36,8 @@ abstract class SdkFixture implements Appreciate.Listener {
 		File welcome = tmp.newFolder("bundles", "welcome");
 		Files.writeString(new File(welcome, "index.html").toPath(), "<html>welcome</html>");
 		Files.writeString(new File(welcome, "config.json").toPath(), "{\"color\":\"red\"}");
+		Files.createDirectory(new File(welcome, "img").toPath());
+		Files.writeString(new File(welcome, "img/a.txt").toPath(), "a");
 		server = new SyncServer(0, welcome.getParentFile(), KEY);
 		System.setProperty(Appreciate.SYNC_URL_PROPERTY, server.url("/sync"));
 		client = Robolectric.setupActivity(Activity.class);
