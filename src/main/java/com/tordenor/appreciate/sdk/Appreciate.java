@@ -313,6 +313,7 @@ public class Appreciate {
 	private static final int SYNC_INITIAL_DELAY_IN_SECONDS = 1;
 	private static final int SYNC_FAILED_DELAY_IN_SECONDS = 30;
 	private static final int SYNC_STOP = -1;
+	private static final int TIMEOUT_IN_MILLISECONDS = 30000;
 
 	// Extract the debug bundle shipped with the SDK to a location
 	// where a webview can read it, and return the file URL of its
@@ -534,9 +535,7 @@ public class Appreciate {
 			}
 		});
 
-		// It's possible to get stuck here forever during network
-		// problems.  Should we get spicy and set some timeout
-		// values?
+		// Timeouts keep network problems from holding the scheduler's single thread forever.
 
 		try {
 
@@ -547,6 +546,8 @@ public class Appreciate {
 			URL url = new URL(System.getProperty(SYNC_URL_PROPERTY, SYNC_URL));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			try {
+				conn.setConnectTimeout(TIMEOUT_IN_MILLISECONDS);
+				conn.setReadTimeout(TIMEOUT_IN_MILLISECONDS);
 				conn.setDoOutput(true);
 				conn.setRequestMethod("POST");
 				conn.setRequestProperty("Content-Length", Integer.toString(bb.length));
@@ -563,10 +564,10 @@ public class Appreciate {
 					throw new RuntimeException("Bad response code from server");
 				}
 
-				// Events are cleared as soon as the server answers 200, before the body is parsed.
-				// An error or malformed response therefore does not cause the same events to be
-				// sent again.
-				mEvents.clear();
+				// The events sent are cleared as soon as the server answers 200, before the body is
+				// parsed. An error or malformed response therefore does not cause the same events
+				// to be sent again. Events queued since the request was built stay for the next sync.
+				mEvents.clear(array.length());
 
 				String answer = slurp(conn.getInputStream());
 				JSONObject jobj = new JSONObject(answer);
@@ -848,46 +849,58 @@ public class Appreciate {
 	private String extractZip(long mtime, URL url, String dir) throws IOException {
 		String filename;
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-		connection.setIfModifiedSince(mtime);
-		connection.connect();
-		int code = connection.getResponseCode();
-		// A 304 reuses the files already extracted in dir.
-		if (code == HttpURLConnection.HTTP_NOT_MODIFIED) {
-			filename = scanIndexHtml(dir);
-		} else if (code == HttpURLConnection.HTTP_OK) {
-			InputStream ins = new BufferedInputStream(connection.getInputStream());
-			extractZipAux(ins, dir);
-			long lastmodified = connection.getLastModified();
-			// getLastModified returns 0 when the header is absent; the directory time is then left
-			// unchanged.
-			if (lastmodified != 0) {
-				File f = new File(dir);
-				f.setLastModified(lastmodified);
+		try {
+			connection.setIfModifiedSince(mtime);
+			connection.setConnectTimeout(TIMEOUT_IN_MILLISECONDS);
+			connection.setReadTimeout(TIMEOUT_IN_MILLISECONDS);
+			connection.connect();
+			int code = connection.getResponseCode();
+			// A 304 reuses the files already extracted in dir.
+			if (code == HttpURLConnection.HTTP_NOT_MODIFIED) {
+				filename = scanIndexHtml(dir);
+			} else if (code == HttpURLConnection.HTTP_OK) {
+				InputStream ins = new BufferedInputStream(connection.getInputStream());
+				extractZipAux(ins, dir);
+				long lastmodified = connection.getLastModified();
+				// getLastModified returns 0 when the header is absent; the directory time is then left
+				// unchanged.
+				if (lastmodified != 0) {
+					File f = new File(dir);
+					f.setLastModified(lastmodified);
+				}
+				filename = scanIndexHtml(dir);
+			} else {
+				throw new RuntimeException("HTTP error when retrieving ZIP");
 			}
-			filename = scanIndexHtml(dir);
-		} else {
-			throw new RuntimeException("HTTP error when retrieving ZIP");
+		} finally {
+			connection.disconnect();
 		}
 		return filename;
 	}
 
 	private void extractZipAux(InputStream ins, String dir) throws IOException {
 		ZipInputStream zin = new ZipInputStream(ins);
-		ZipEntry entry;
-		while ((entry = zin.getNextEntry()) != null) {
-			File target = entryFile(dir, entry.getName());
-			if (entry.isDirectory()) {
-				target.mkdirs();
-			} else {
-				FileOutputStream out = new FileOutputStream(target);
-				// copyStream reads to the end of the current entry and leaves both streams open.
-				// The file is closed here, and the zip stream stays usable for the next entry.
-				copyStream(zin, out);
-				out.close();
-				zin.closeEntry();
+		try {
+			ZipEntry entry;
+			while ((entry = zin.getNextEntry()) != null) {
+				File target = entryFile(dir, entry.getName());
+				if (entry.isDirectory()) {
+					target.mkdirs();
+				} else {
+					FileOutputStream out = new FileOutputStream(target);
+					// copyStream reads to the end of the current entry and leaves both streams open.
+					// The file is closed here, and the zip stream stays usable for the next entry.
+					try {
+						copyStream(zin, out);
+					} finally {
+						out.close();
+					}
+					zin.closeEntry();
+				}
 			}
+		} finally {
+			zin.close();
 		}
-		zin.close();
 	}
 
 	// Resolve a zip entry name against dir, requiring the result to lie within dir.
@@ -1041,7 +1054,7 @@ public class Appreciate {
 
 	@SuppressLint("DefaultLocale")
 	protected static String formatPrice(String priceAmountMicros) {
-		int priceI = Integer.parseInt(priceAmountMicros);
+		long priceI = Long.parseLong(priceAmountMicros);
 		// The fractional part is zero-padded to the six digits of micros
 		return String.format("%d.%06d", priceI/MILLION, priceI%MILLION);
 	}

@@ -43,13 +43,15 @@ class Database extends SQLiteOpenHelper
         onCreate(db);
         }
 
-    public synchronized void clearEvents()
+    // Deletes the count oldest events: those that getAllEvents returned for a sync.
+    public synchronized void clearEvents(int count)
         {
         SQLiteDatabase db = this.getWritableDatabase();
 
         try
             {
-            db.delete(TABLE_EVENTS, null, null);
+            db.delete(TABLE_EVENTS, KEY_ID + " IN (SELECT " + KEY_ID + " FROM " + TABLE_EVENTS
+                    + " ORDER BY " + KEY_ID + " ASC LIMIT ?)", new String[]{Integer.toString(count)});
             }
         finally
             {
@@ -82,10 +84,11 @@ class Database extends SQLiteOpenHelper
         String selectQuery = KEY_ID + " ASC";
 
         SQLiteDatabase db = this.getReadableDatabase();
+        Cursor cursor = null;
 
         try
             {
-            Cursor cursor = db.query(TABLE_EVENTS, new String[]{KEY_JSON}, null, null, null, null, selectQuery);
+            cursor = db.query(TABLE_EVENTS, new String[]{KEY_JSON}, null, null, null, null, selectQuery);
 
             if (cursor == null)
                 return (array);
@@ -108,6 +111,8 @@ class Database extends SQLiteOpenHelper
             }
         finally
             {
+            if (cursor != null)
+                cursor.close();
             db.close();
             }
 

@@ -28,9 +28,9 @@ class Events
         return (new EventBuilder().put("type", type).put("date", getTimestamp()));
         }
 
-    public void clear()
+    public void clear(int count)
         {
-        mDb.clearEvents();
+        mDb.clearEvents(count);
         }
 
     public void addEvent(JSONObject event)

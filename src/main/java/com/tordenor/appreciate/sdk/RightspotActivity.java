@@ -49,6 +49,7 @@ public class RightspotActivity extends Activity implements Appreciate.Listener {
 	private MediaPlayer 	  mMediaPlayer;
 	private Handler 		  mHandler;
 	private InApps 			  mInapps;
+	private InApps.Listener	  mInappsListener;
 	private FrameLayout		  mFrame;
 	private final AnimationDrawable mLoadingAnimation = new AnimationDrawable();
 	private FadeAnimation 	  mFade;
@@ -83,7 +84,7 @@ public class RightspotActivity extends Activity implements Appreciate.Listener {
         mWebView = makeWebView(rightspotName, rightspotURL);
                 
         mInapps = Appreciate.instance().getInApps();
-        mInapps.addListener(new InApps.Listener() {
+        mInapps.addListener(mInappsListener = new InApps.Listener() {
 			@Override
 			public void onPurchase(String result, String purchaseInfoJSONString) {
 				if (result.equals("success"))
@@ -126,6 +127,7 @@ public class RightspotActivity extends Activity implements Appreciate.Listener {
 	public void onDestroy() {
 		super.onDestroy();
 		Appreciate.instance().removeListener(this);
+		mInapps.removeListener(mInappsListener);
 		
 		mMediaPlayer.release();
 		mFrame.removeAllViews();

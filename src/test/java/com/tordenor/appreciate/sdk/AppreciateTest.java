@@ -9,8 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,6 +56,35 @@ public class AppreciateTest extends SdkFixture {
 		assertTrue(sdk.isKeyValid());
 		assertEquals(Arrays.asList(EVENT_SYNC_ENTER, EVENT_PRELOADED_RIGHTSPOTS, EVENT_SYNC_EXIT), seen);
 		assertEquals(0, new Events(client).getArray().length());
+	}
+
+	@Test
+	public void anEventQueuedWhileASyncIsInFlightIsKeptForTheNextSync() throws Exception {
+		Appreciate sdk;
+		// The server takes the events under the list's lock, so it cannot answer until it is freed.
+		synchronized (server.events) {
+			sdk = start(KEY);
+			await(() -> seen.contains(EVENT_SYNC_ENTER));
+			sdk.recordEvent("late", "one");
+		}
+		await(() -> seen.contains(EVENT_SYNC_EXIT));
+		assertEquals(1, server.events.size());
+		assertEquals("late", new Events(client).getArray().getJSONObject(0).getString("name"));
+	}
+
+	@Test
+	public void aStalledServerEndsTheSyncAfterATimeout() throws Exception {
+		try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty(Appreciate.SYNC_URL_PROPERTY,
+					"http://127.0.0.1:" + stalled.getLocalPort() + "/sync");
+			Appreciate sdk = start(KEY);
+			for (int i = 0; i < 900 && !seen.contains(EVENT_SYNC_EXIT); i++) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals(Arrays.asList(EVENT_SYNC_ENTER, EVENT_SYNC_EXIT), seen);
+			assertFalse(sdk.isKeyValid());
+		}
 	}
 
 	@Test

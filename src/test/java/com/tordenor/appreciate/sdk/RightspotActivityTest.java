@@ -84,7 +84,7 @@ public class RightspotActivityTest extends SdkFixture {
 		public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) {
 			Bundle b = new Bundle();
 			b.putStringArrayList("DETAILS_LIST", new ArrayList<String>(Arrays.asList(
-					"{\"productId\":\"gem\",\"price\":\"$1.99\",\"price_amount_micros\":\"1990000\","
+					"{\"productId\":\"gem\",\"price\":\"$2,999.99\",\"price_amount_micros\":\"2999990000\","
 							+ "\"price_currency_code\":\"USD\"}")));
 			return b;
 		}
@@ -115,7 +115,7 @@ public class RightspotActivityTest extends SdkFixture {
 				new ComponentName("com.android.vending", "Billing"), store);
 		Appreciate sdk = start(KEY, "gem");
 		await(() -> seen.contains(EVENT_INAPP_ITEMS));
-		assertEquals("$1.99", sdk.getInappItems().get(0).price);
+		assertEquals("$2,999.99", sdk.getInappItems().get(0).price);
 
 		open(sdk);
 		run("buy gem");
@@ -127,7 +127,7 @@ public class RightspotActivityTest extends SdkFixture {
 		assertEquals("javascript:AppreciateSDK_OnBuy(true)", shadowOf(web).getLastLoadedUrl());
 		assertEquals("inapp:com.example.game:gem", store.consumed);
 		await(() -> server.events.toString().contains(
-				"\"name\":\"success\",\"value\":\"gem\",\"price\":\"1.990000\",\"currency\":\"USD\""));
+				"\"name\":\"success\",\"value\":\"gem\",\"price\":\"2999.990000\",\"currency\":\"USD\""));
 
 		run("buy gem");
 		shadowOf(page).callOnActivityResult(1001, Activity.RESULT_CANCELED,
