@@ -28,8 +28,9 @@ public class ContactRemver extends Activity {
 		c = Calendar.getInstance();
 
 		Intent i = new Intent("com.fenbetix.tempnumber.remover");
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pi = PendingIntent.getActivity(getBaseContext(), 0, i,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent.FLAG_CANCEL_CURRENT);
 
 		// The day may go past the end of the month. The lenient calendar rolls it over, so Jan 31
 		// plus one day gives Feb 1, 00:00:01.

@@ -5,11 +5,13 @@ import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.provider.ContactsContract;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.FileInputStream;
@@ -53,6 +55,7 @@ public class ContactService extends Service {
 					null, null);
 			Log.d("tempnumber ContactService",
 					"In DB:" + crnew.getCount() + " live: " + cr.getCount());
+			crnew.close();
 			if (cr.moveToFirst()) {
 				do {
 					GregorianCalendar gc = new GregorianCalendar();
@@ -63,10 +66,10 @@ public class ContactService extends Service {
 					// Only rows that expired before the service was created are handled.
 					if (gc.before(currentTime)) {
 
-						// Builds "name family", or just "name" when family is empty, to match the
-						// phone's display name. Every raw contact with exactly that display name
-						// is deleted.
-						if (!cr.getString(2).equals(""))
+						// Builds "name family", or just "name" when family is empty or null, to
+						// match the phone's display name. Every raw contact with exactly that
+						// display name is deleted.
+						if (!TextUtils.isEmpty(cr.getString(2)))
 							name = cr.getString(1) + " " + cr.getString(2);
 						else
 							name = cr.getString(1);
@@ -85,10 +88,10 @@ public class ContactService extends Service {
 						try {
 
 							cr1.applyBatch(ContactsContract.AUTHORITY, ops);
-							// The row is flagged only if the batch did not throw RemoteException.
-							// Any other exception jumps to the outer catch and ends the loop.
+							// The row is flagged only if the batch did not throw. A failed batch is
+							// logged and the loop goes on with the next row.
 							updateDeletedFlag(cr.getInt(0), pro);
-						} catch (RemoteException e) {
+						} catch (RemoteException | OperationApplicationException e) {
 							Log.e("tempnumber ContactService",
 									"Error when deleting contacts "
 											+ e.getLocalizedMessage());
@@ -98,8 +101,10 @@ public class ContactService extends Service {
 
 				} while (cr.moveToNext());
 			}
+			cr.close();
 		} catch (Exception e) {
-
+			Log.e("tempnumber ContactService",
+					"Error when removing contacts " + e.getLocalizedMessage());
 		}
 
 		stopSelf();

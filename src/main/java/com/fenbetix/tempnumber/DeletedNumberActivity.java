@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
@@ -132,7 +133,7 @@ public class DeletedNumberActivity extends Activity implements OnClickListener {
 
 				// The label is "family name", e.g. "Smith John". ContactService instead matches
 				// "name family".
-				if (!cr.getString(1).equals("")) {
+				if (!TextUtils.isEmpty(cr.getString(1))) {
 					AddData(cr.getString(1) + " " + cr.getString(0),
 							cr.getString(2), cr.getInt(3));
 				} else {
@@ -141,6 +142,7 @@ public class DeletedNumberActivity extends Activity implements OnClickListener {
  
 			} while (cr.moveToNext());
 		}
+		cr.close();
 		rdb.close();
 	}
 
@@ -288,10 +290,10 @@ public class DeletedNumberActivity extends Activity implements OnClickListener {
 				
 				
 			} 
-			// Both databases are closed only when the record was found.
 			cs.closeDB();
-			rdb.close();
 		}
+		cr.close();
+		rdb.close();
 	}
 
 }

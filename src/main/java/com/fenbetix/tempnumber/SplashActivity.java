@@ -24,6 +24,7 @@ public class SplashActivity extends Activity implements Runnable {
 		th.start();
 		
 		Intent intent = new Intent("com.fenbetix.tempnumber.remover");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent sender = PendingIntent.getActivity(getBaseContext(), 0,
 				intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		Calendar cal = Calendar.getInstance();

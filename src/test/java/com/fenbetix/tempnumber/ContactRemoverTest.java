@@ -43,10 +43,12 @@ public class ContactRemoverTest {
 
 	@Test
 	public void expiredContactsLeaveThePhoneAndTheirRecordsGoWhenNotPro() {
+		int noFamily = TestData.insert(app, "Prince", null, "554", now - 1000, 0);
 		int expired = TestData.insert(app, "John", "Smith", "555", now - 1000, 0);
 		int alone = TestData.insert(app, "Cher", "", "556", now - 1000, 0);
 		int live = TestData.insert(app, "Jane", "Doe", "557", now + 100000, 0);
 		assertTrue(bootAndRunTheService().contains("selectionArgs={0=Cher}"));
+		assertNull(TestData.record(app, noFamily));
 		assertNull(TestData.record(app, expired));
 		assertNull(TestData.record(app, alone));
 		assertArrayEquals(new long[] { 0, now + 100000 }, TestData.record(app, live));
