@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -78,10 +77,7 @@ public class AppreciateTest extends SdkFixture {
 			System.setProperty(Appreciate.SYNC_URL_PROPERTY,
 					"http://127.0.0.1:" + stalled.getLocalPort() + "/sync");
 			Appreciate sdk = start(KEY);
-			for (int i = 0; i < 900 && !seen.contains(EVENT_SYNC_EXIT); i++) {
-				Thread.sleep(50);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			await(() -> seen.contains(EVENT_SYNC_EXIT), 900);
 			assertEquals(Arrays.asList(EVENT_SYNC_ENTER, EVENT_SYNC_EXIT), seen);
 			assertFalse(sdk.isKeyValid());
 		}

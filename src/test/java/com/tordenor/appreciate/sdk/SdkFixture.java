@@ -59,7 +59,12 @@ abstract class SdkFixture implements Appreciate.Listener {
 
 	/** The scheduler syncs on its own thread; listeners hear of it on the main looper. */
 	void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+		await(done, 200);
+	}
+
+	/** Waits up to tries times 50 ms. */
+	void await(BooleanSupplier done, int tries) throws InterruptedException {
+		for (int i = 0; i < tries && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
