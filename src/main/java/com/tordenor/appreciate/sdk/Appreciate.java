@@ -560,7 +560,7 @@ public class Appreciate {
 
 				// Look for acknowledgement of sorts
 				int code = conn.getResponseCode();
-				if (code != 200) {
+				if (code != HttpURLConnection.HTTP_OK) {
 					throw new RuntimeException("Bad response code from server");
 				}
 
@@ -696,9 +696,9 @@ public class Appreciate {
 		public String url;
 		public String config;
 
-		public Bundle(String cfg, String loc) {
-			url = cfg;
-			config = loc;
+		public Bundle(String url, String config) {
+			this.url = url;
+			this.config = config;
 		}
 	}
 
