@@ -86,7 +86,7 @@ public class RightspotActivity extends Activity implements Appreciate.Listener {
         mInapps = Appreciate.instance().getInApps();
         mInapps.addListener(mInappsListener = new InApps.Listener() {
 			@Override
-			public void onPurchase(String result, String purchaseInfoJSONString) {
+			public void onPurchase(String result, String sku) {
 				if (result.equals("success"))
 					informAboutBuy();
 				else
@@ -438,7 +438,7 @@ public class RightspotActivity extends Activity implements Appreciate.Listener {
 	private View makeLoadingAnimationView() {
 		RelativeLayout rel = new RelativeLayout(this);
 		ImageView im = new ImageView(this);
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			im.setBackgroundDrawable(mLoadingAnimation);
 		else // Build.VERSION.SDK_INT >= 16 -> Jellybean or Newer
 			im.setBackground(mLoadingAnimation);
@@ -523,7 +523,7 @@ public class RightspotActivity extends Activity implements Appreciate.Listener {
 	}
 	
 	private FadeAnimation makeFadeAnimation(View view) {
-		if (Build.VERSION.SDK_INT >= 12) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			return new HoneycombFadeAnimation(view);
 		} else {
 			return new FadeAnimation(view);
