@@ -167,9 +167,9 @@ class BasicInApps implements InApps
                     activity.startIntentSenderForResult(pendingIntent.getIntentSender(),
                                                         BILLING_REQUEST_CODE,
                                                         new Intent(),
-                                                        Integer.valueOf(0),
-                                                        Integer.valueOf(0),
-                                                        Integer.valueOf(0));
+                                                        0,
+                                                        0,
+                                                        0);
                     }
                 }
             catch (RemoteException e)

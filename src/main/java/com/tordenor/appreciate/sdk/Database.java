@@ -81,14 +81,14 @@ class Database extends SQLiteOpenHelper
         {
         JSONArray array = new JSONArray();
 
-        String selectQuery = KEY_ID + " ASC";
+        String orderBy = KEY_ID + " ASC";
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = null;
 
         try
             {
-            cursor = db.query(TABLE_EVENTS, new String[]{KEY_JSON}, null, null, null, null, selectQuery);
+            cursor = db.query(TABLE_EVENTS, new String[]{KEY_JSON}, null, null, null, null, orderBy);
 
             if (cursor == null)
                 return (array);
