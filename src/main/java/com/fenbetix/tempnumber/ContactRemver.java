@@ -34,13 +34,13 @@ public class ContactRemver extends Activity {
 
 		// The day may go past the end of the month. The lenient calendar rolls it over, so Jan 31
 		// plus one day gives Feb 1, 00:00:01.
-		GregorianCalendar gc = new GregorianCalendar(c.get(c.YEAR),
-				c.get(c.MONTH), (c.get(c.DATE) + 1), 0, 0, 1);
+		GregorianCalendar gc = new GregorianCalendar(c.get(Calendar.YEAR),
+				c.get(Calendar.MONTH), c.get(Calendar.DATE) + 1, 0, 0, 1);
 
 		AlarmManager am = (AlarmManager) getBaseContext().getSystemService(
 				Context.ALARM_SERVICE);
 
-		am.set(am.RTC_WAKEUP, gc.getTimeInMillis(), pi);
+		am.set(AlarmManager.RTC_WAKEUP, gc.getTimeInMillis(), pi);
 
 		rdb = new DataProvider(this).getReadableDatabase();
 		wdb = new DataProvider(this).getReadableDatabase();

@@ -40,11 +40,11 @@ public class ContactService extends Service {
 		rdb = new DataProvider(getBaseContext()).getReadableDatabase();
 		wdb = new DataProvider(getBaseContext()).getWritableDatabase();
 
-		run1();
+		removeExpiredContacts();
 
 	}
 
-	public void run1() {
+	public void removeExpiredContacts() {
 		boolean pro = isPro();
 		try {
 			// With no column list the cursor follows table order: 0 _id, 1 name, 2 family, 8 date
@@ -74,7 +74,7 @@ public class ContactService extends Service {
 						else
 							name = cr.getString(1);
 
-						ContentResolver cr1 = getContentResolver();
+						ContentResolver resolver = getContentResolver();
 						String where = ContactsContract.Data.DISPLAY_NAME
 								+ " = ? ";
 						String[] params = new String[] { name };
@@ -87,7 +87,7 @@ public class ContactService extends Service {
 						Log.d("tempnumber ContactService", "Deleting " + name);
 						try {
 
-							cr1.applyBatch(ContactsContract.AUTHORITY, ops);
+							resolver.applyBatch(ContactsContract.AUTHORITY, ops);
 							// The row is flagged only if the batch did not throw. A failed batch is
 							// logged and the loop goes on with the next row.
 							updateDeletedFlag(cr.getInt(0), pro);
