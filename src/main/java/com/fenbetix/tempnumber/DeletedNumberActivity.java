@@ -14,7 +14,6 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -47,24 +46,24 @@ public class DeletedNumberActivity extends Activity implements OnClickListener {
 	DeletedNumberActivity t;
 	
 	/**
-	 * updated_id and rl1 are set by click1. The dialog buttons in onClick act on that chosen row.
+	 * updated_id and rl1 are set by rowClick. The dialog buttons in onClick act on that chosen row.
 	 */
 	int updated_id;
 	int ch;
 	 
-	OnClickListener click1 = new OnClickListener() { 
+	OnClickListener rowClick = new OnClickListener() { 
 		public void onClick(View v) {
 			  // Row views carry the record _id as a string tag.
-			  updated_id = Integer.parseInt((v.getTag().toString()));
+			  updated_id = Integer.parseInt(v.getTag().toString());
 			  rl1 = (RelativeLayout)v.getParent();
    
 			  d = new Dialog(context,R.style.DialogSlideAnim);
 			  d.setTitle(R.string.menu_title);
 			  // The three dialog buttons must be tagged "1" to "3"; onClick parses these tags.
 			  d.setContentView(R.layout.options);
-			  ((Button)d.findViewById(R.id.d_btn1)).setOnClickListener(t);
-			  ((Button)d.findViewById(R.id.d_btn2)).setOnClickListener(t);
-			  ((Button)d.findViewById(R.id.d_btn3)).setOnClickListener(t);
+			  d.findViewById(R.id.d_btn1).setOnClickListener(t);
+			  d.findViewById(R.id.d_btn2).setOnClickListener(t);
+			  d.findViewById(R.id.d_btn3).setOnClickListener(t);
 			  d.show();
 		}
 	};
@@ -73,9 +72,9 @@ public class DeletedNumberActivity extends Activity implements OnClickListener {
 	/**
 	 * Deletes only the stored record and hides the row. The phone's contacts are not touched.
 	 */
-	OnClickListener click2 = new OnClickListener() {
+	OnClickListener deleteClick = new OnClickListener() {
 		public void onClick(View v) {
-			int i = Integer.parseInt((v.getTag().toString()));
+			int i = Integer.parseInt(v.getTag().toString());
 			del(i);
 			((RelativeLayout)v.getParent()).setVisibility(View.GONE);
 		}
@@ -157,7 +156,7 @@ public class DeletedNumberActivity extends Activity implements OnClickListener {
 		rl2.setLayoutParams(lp);
 		rl2.setBackgroundResource(R.drawable.box_bg);
 		rl2.setTag(id + "");
-		rl2.setOnClickListener(click1);
+		rl2.setOnClickListener(rowClick);
 
 		TextView tv1 = new TextView(this);
 		LayoutParams lp1 = new LayoutParams(
@@ -201,7 +200,7 @@ public class DeletedNumberActivity extends Activity implements OnClickListener {
 		
 		iv2.setLayoutParams(lp4);
 		iv2.setTag(id+"");
-		iv2.setOnClickListener(click2);
+		iv2.setOnClickListener(deleteClick);
 		rl1.addView(iv2);
 		rl.addView(rl1);
 	}

@@ -61,8 +61,7 @@ public class ResizeScrollView  extends ScrollView
 		// This is set only when bannerPanel is non-null, and the change applies after 1000 ms.
 		if (newStatus != -1) {
 		final int finalNewStatus = newStatus;
-		Handler mHandler = new Handler();
-		mHandler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				 bannerPanel.setVisibility(finalNewStatus);
