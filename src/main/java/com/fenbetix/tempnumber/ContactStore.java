@@ -74,8 +74,7 @@ public class ContactStore {
 	}
 
 	void addPhone(ArrayList<ContentProviderOperation> ops, String number, int type) {
-		if (number != null && number.length() > 0)
-			add(ops, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, number, Phone.TYPE, type);
+		add(ops, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, number, Phone.TYPE, type);
 	}
 
 	/**
